@@ -1067,8 +1067,8 @@ public class MatchCanvas extends GameScreen {
             drawText(g, getLocalized("nextOpponent"), tempY, 0);
             tempY += 13;
             g.setFont(mediumFont);
-            // The opponent name is looked up by index in Settings.teamNames.
-            drawText(g, Settings.teamNames[state.opponentIndex], tempY, 0);
+            // The opponent name is looked up by index in GameSettings.teamNames.
+            drawText(g, GameSettings.teamNames[state.opponentIndex], tempY, 0);
             g.setFont(smallFont);
             tempY += 15;
 

@@ -1,0 +1,5 @@
+/**
+ * Game settings that the options form supplies to the model.
+ */
+public interface Settings {
+}
