@@ -1,7 +1,10 @@
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.List;
 import javax.microedition.rms.RecordStore;
@@ -67,9 +70,18 @@ class Phone {
 		display().commandAction(command, current());
 	}
 
-	void key(int keyCode) {
+	/** Presses and releases a key and waits until the MIDlet has handled both. */
+	void key(int keyCode) throws InterruptedException {
 		display().keyPressed(keyCode);
 		display().keyReleased(keyCode);
+		sync();
+	}
+
+	/** Waits until the MIDlet's event queue has handled what is in it now. */
+	void sync() throws InterruptedException {
+		CountDownLatch done = new CountDownLatch(1);
+		Display.getDisplay(MIDletBridge.getCurrentMIDlet()).callSerially(done::countDown);
+		done.await(5, TimeUnit.SECONDS);
 	}
 
 	String[] menuItems() {

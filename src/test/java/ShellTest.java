@@ -82,7 +82,7 @@ public class ShellTest {
 	}
 
 	/** The high-score table as "score name" rows, read through its own save. */
-	private static java.util.List<String> table(HighScoresScreen scores) throws IOException {
+	static java.util.List<String> table(HighScoresScreen scores) throws IOException {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		scores.save(new DataOutputStream(bytes));
 		DataInputStream stream = new DataInputStream(new ByteArrayInputStream(bytes.toByteArray()));
@@ -155,6 +155,7 @@ public class ShellTest {
 		org.microemu.MIDletBridge.getMIDletAccess().pauseApp();
 		assertTrue(phone.destroyed());
 		assertTrue(phone.recordSize(1) > 0);
+		assertTrue(phone.recordSize(2) > 0);
 		assertTrue(phone.recordSize(3) > 0);
 	}
 
