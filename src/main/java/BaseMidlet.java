@@ -259,6 +259,11 @@ public abstract class BaseMidlet extends MIDlet implements CommandListener {
 				model.setScreen(gameScreen);
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			// A failure before the menu was made still shows one, with the screens built so far.
+			if (menu == null) {
+				menu = createMenu();
+				buildMenu();
+			}
 		}
 		showMenu();
 	}

@@ -90,7 +90,7 @@ public class HighScoresScreen extends GameCanvas
 			y += lineHeight;
 		}
 		if (image != null) {
-			g.drawImage(image, 0, 0, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(image, 0, y, Graphics.TOP | Graphics.LEFT);
 			y += 1 + image.getHeight();
 		} else {
 			g.drawLine(5, y, width - 5, y);

@@ -20,9 +20,11 @@ public class SplashScreen extends GameCanvas implements Runnable {
 	}
 
 	public void paint(Graphics g) {
-		if (splashImage == null)
+		// Read once, as the splash thread may clear the field between the check and the draw.
+		Image image = splashImage;
+		if (image == null)
 			return;
-		g.drawImage(splashImage, getWidth() / 2, getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
+		g.drawImage(image, getWidth() / 2, getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
 	}
 
 	public void keyPressed(int keyCode) {
