@@ -43,7 +43,7 @@ public abstract class GameScreen extends GameCanvas implements Refreshable {
 	public void submitScore(long score, String playerName) {
 		// BaseMidlet then records the score, shows the high-score screen and marks the game as
 		// finished.
-		super.app.submitScore(score, playerName);
+		app.submitScore(score, playerName);
 	}
 
 	/* KeyListener routines */

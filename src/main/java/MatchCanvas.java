@@ -12,7 +12,6 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 public class MatchCanvas extends GameScreen {
 
@@ -92,7 +91,7 @@ public class MatchCanvas extends GameScreen {
      */
     public MatchCanvas(HockeyProf hockeyProfApp, MatchState state) {
         super(hockeyProfApp);
-        colorScreen = Display.getDisplay((MIDlet) app).isColor();
+        colorScreen = Display.getDisplay(app).isColor();
         active = true;
         idle = true;
         centerX = 0;
@@ -623,7 +622,7 @@ public class MatchCanvas extends GameScreen {
             super.submitScore(pendingTime, pendingText);
         }
         // if this was a general purpose key, don't do anything else.
-        if (this.handleKeyCode(keyCode)) {
+        if (handleKeyCode(keyCode)) {
             return;
         }
 
@@ -1114,7 +1113,7 @@ public class MatchCanvas extends GameScreen {
 
                 for (int j = 0; j < 4; j++) {
                     if (state.table[n + j][20] == i + 1) {
-                        drawText(g, state.settings.teamCodes[n + j] + "  ", y, 20);
+                        drawText(g, GameSettings.teamCodes[n + j] + "  ", y, 20);
                         drawText(g, "" + state.table[n + j][17] + ":" + state.table[n + j][18], y, getWidth() - 50);
                         drawText(g, "" + state.table[n + j][19], y, getWidth() - 15);
                         y += k;
@@ -1126,7 +1125,7 @@ public class MatchCanvas extends GameScreen {
             for (int i = 0; i < 6; i++) {
                 for (int j = 0; j < 8; j++) {
                     if (state.table[n + j][20] == i + 1) {
-                        drawText(g, state.settings.teamCodes[n + j] + "  ", y, 20);
+                        drawText(g, GameSettings.teamCodes[n + j] + "  ", y, 20);
                         drawText(g, "" + state.table[n + j][17] + ":" + state.table[n + j][18], y, getWidth() - 50);
                         drawText(g, "" + state.table[n + j][19], y, getWidth() - 15);
                         y += k;
@@ -1148,9 +1147,9 @@ public class MatchCanvas extends GameScreen {
 
                 for (int j = 0; j < 16; j++) {
                     if (state.table[j][20] == i + 1) {
-                        homeGame = state.settings.teamCodes[j] + "   " + state.table[j][17];
+                        homeGame = GameSettings.teamCodes[j] + "   " + state.table[j][17];
                     } else if (state.table[j][20] == n2 * 2 - i) {
-                        awayGame = state.table[j][17] + "   " + state.settings.teamCodes[j];
+                        awayGame = state.table[j][17] + "   " + GameSettings.teamCodes[j];
                     }
                 }
                 drawText(g, "" + homeGame + " : " + awayGame, y, 0);
@@ -1167,7 +1166,7 @@ public class MatchCanvas extends GameScreen {
 
                 for (int j = 0; j < 16; j++) {
                     if (state.table[j][16] == i + 1) {
-                        drawText(g, "" + (i + 1) + ".     " + state.settings.teamCodes[j], y, 0);
+                        drawText(g, "" + (i + 1) + ".     " + GameSettings.teamCodes[j], y, 0);
                         y += k;
                     }
 
@@ -1262,7 +1261,7 @@ public class MatchCanvas extends GameScreen {
      */
     public String getLocalized(String stringId) {
         // read text from app properties
-        String text = ((MIDlet) app).getAppProperty(stringId);
+        String text = app.getAppProperty(stringId);
 
         // if app descriptor property did not have the value for this
         // key, then just return the key itself so we don't display nulls

@@ -46,6 +46,6 @@ public class SplashScreen extends GameCanvas implements Runnable {
 			splashImage = null;
 			System.gc();
 		}
-		super.app.initGame();
+		app.initGame();
 	}
 }
