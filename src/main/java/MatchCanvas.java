@@ -392,8 +392,8 @@ public class MatchCanvas extends GameScreen {
     }
 
     private void drawScores(Graphics g) {
-        int awayTemp = state.awayScore;
-        int homeTemp = state.homeScore;
+        int awayTemp = state.clockMinutes;
+        int homeTemp = state.clockSeconds;
         // The digits sheet has 10 cells and drawSprite shows column nx-ix, so the value 10-d
         // selects digit d. A score of 27 gives ix 3 for column 7 and ix 8 for column 2. This works
         // only for values below 100.

@@ -11,8 +11,8 @@
  * player steers home while the home side has the puck and away while defending. A penalised side
  * loses its pair (specialTeams 1: home penalised, -1: away penalised) until penaltyTimer runs out.
  *
- * The scoreboard's left digits are the period and the clock left in it (awayScore minutes,
- * homeScore seconds); the goals are homeGoals and awayGoals.
+ * The scoreboard's left digits are the period and the clock left in it (clockMinutes and
+ * clockSeconds); the goals are homeGoals and awayGoals.
  */
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -51,9 +51,10 @@ public class MatchState implements GameModel {
 		homeBack = new PlayerSprite(), awayBack = new PlayerSprite(),
 		awayGoalie = new PlayerSprite(), goalie = new PlayerSprite(), puck = new PlayerSprite(),
 		banner = new PlayerSprite();
-	public int gap, penaltyTimer, placement, homeScore, awayScore, period, homeGoals, awayGoals,
-		clockMode, specialTeams, homePenalties, awayPenalties, homePenShots, awayPenShots,
-		homeFaceoffs, awayFaceoffs, homeShotsOnGoal, awayShotsOnGoal, phase, round, opponentIndex;
+	public int gap, penaltyTimer, placement, clockSeconds, clockMinutes, period, homeGoals,
+		awayGoals, clockMode, specialTeams, homePenalties, awayPenalties, homePenShots,
+		awayPenShots, homeFaceoffs, awayFaceoffs, homeShotsOnGoal, awayShotsOnGoal, phase, round,
+		opponentIndex;
 	public String teamName = "", opponentName = "", homeScorers = "", awayScorers = "";
 	public int[][] table = new int[16][21];
 
@@ -296,8 +297,8 @@ public class MatchState implements GameModel {
 	}
 
 	private void showClock() {
-		awayScore = clock / 60;
-		homeScore = clock % 60;
+		clockMinutes = clock / 60;
+		clockSeconds = clock % 60;
 	}
 
 	private void startPeriod() {
@@ -995,7 +996,7 @@ public class MatchState implements GameModel {
 			overtime, shotRight, playerReacted, adShown};
 		for (int i = 0; i < flags.length; i++)
 			out.writeBoolean(flags[i]);
-		int[] ints = {gap, penaltyTimer, placement, homeScore, awayScore, period, homeGoals,
+		int[] ints = {gap, penaltyTimer, placement, clockSeconds, clockMinutes, period, homeGoals,
 			awayGoals, clockMode, specialTeams, homePenalties, awayPenalties, homePenShots,
 			awayPenShots, homeFaceoffs, awayFaceoffs, homeShotsOnGoal, awayShotsOnGoal, phase, round,
 			opponentIndex, stage, countdown, pictureReason, clock, possession, shotTargetY,
@@ -1049,8 +1050,8 @@ public class MatchState implements GameModel {
 		gap = in.readInt();
 		penaltyTimer = in.readInt();
 		placement = in.readInt();
-		homeScore = in.readInt();
-		awayScore = in.readInt();
+		clockSeconds = in.readInt();
+		clockMinutes = in.readInt();
 		period = in.readInt();
 		homeGoals = in.readInt();
 		awayGoals = in.readInt();

@@ -189,11 +189,13 @@ public class MatchTest {
 		phone.sync();
 		resumed.pause();
 		assertNotSame(state, resumed);
-		assertEquals(state.awayScore * 60 + state.homeScore, resumed.awayScore * 60 + resumed.homeScore);
+		assertEquals(state.clockMinutes * 60 + state.clockSeconds,
+				resumed.clockMinutes * 60 + resumed.clockSeconds);
 		assertEquals(state.homeFaceoffs, resumed.homeFaceoffs);
 		assertEquals(state.home.px, resumed.home.px);
 		ticks(resumed, 1);
-		assertEquals(state.awayScore * 60 + state.homeScore - 1, resumed.awayScore * 60 + resumed.homeScore);
+		assertEquals(state.clockMinutes * 60 + state.clockSeconds - 1,
+				resumed.clockMinutes * 60 + resumed.clockSeconds);
 	}
 
 	@Test
@@ -267,8 +269,8 @@ public class MatchTest {
 		state.homeGoals = state.awayGoals = 2;
 		phone.key(Canvas.KEY_NUM5);
 		assertTrue(state.overtime && state.faceoff);
-		assertEquals(5, state.awayScore);
-		assertEquals(0, state.homeScore);
+		assertEquals(5, state.clockMinutes);
+		assertEquals(0, state.clockSeconds);
 
 		play(state, () -> state.period == 5 && state.hideEnergy);
 		state.homeGoals = state.awayGoals = 2;
