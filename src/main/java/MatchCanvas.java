@@ -392,59 +392,52 @@ public class MatchCanvas extends GameScreen {
     }
 
     private void drawScores(Graphics g) {
-        int awayTemp = state.clockMinutes;
-        int homeTemp = state.clockSeconds;
         // The digits sheet has 10 cells and drawSprite shows column nx-ix, so the value 10-d
-        // selects digit d. A score of 27 gives ix 3 for column 7 and ix 8 for column 2. This works
+        // selects digit d. A value of 27 gives ix 3 for column 7 and ix 8 for column 2. This works
         // only for values below 100.
-        int homePar1 = 10 - homeTemp % 10;
-        int homePar2 = 10 - homeTemp / 10;
-        int awayPar1 = 10 - awayTemp % 10;
-        int awayPar2 = 10 - awayTemp / 10;
-        int Per = 10 - state.period;
+        int secondsUnits = 10 - state.clockSeconds % 10;
+        int secondsTens = 10 - state.clockSeconds / 10;
+        int minutesUnits = 10 - state.clockMinutes % 10;
+        int minutesTens = 10 - state.clockMinutes / 10;
+        int periodDigit = 10 - state.period;
 
 
-        // The two goal counters are read into variables with the other team's name, so homeGoals
-        // is drawn at x 76 and awayGoals at x 90.
-        int awayTempGoals = state.homeGoals;
-        int homeTempGoals = state.awayGoals;
-
-        int homeGGoals = 10 - awayTempGoals % 10;
-        int homeGGoals2 = 10 - awayTempGoals / 10;
+        int homeGoalsUnits = 10 - state.homeGoals % 10;
+        int homeGoalsTens = 10 - state.homeGoals / 10;
 
 
-        int awayGoals = 10 - homeTempGoals % 10;
-        int awayGoals2 = 10 - homeTempGoals / 10;
+        int awayGoalsUnits = 10 - state.awayGoals % 10;
+        int awayGoalsTens = 10 - state.awayGoals / 10;
 
-        int tempy = 2;
-        // The home and away scores and the period digit are drawn only when clockMode is 0.
+        int y = 2;
+        // The clock and the period digit are drawn only when clockMode is 0.
         if (state.clockMode == 0) {
-            drawSprite(g, digitsImage, 22, tempy, homePar1, 10, 1, 1);
-            drawSprite(g, digitsImage, 18, tempy, homePar2, 10, 1, 1);
+            drawSprite(g, digitsImage, 22, y, secondsUnits, 10, 1, 1);
+            drawSprite(g, digitsImage, 18, y, secondsTens, 10, 1, 1);
 
-            drawSprite(g, digitsImage, 12, tempy, awayPar1, 10, 1, 1);
-            drawSprite(g, digitsImage, 8, tempy, awayPar2, 10, 1, 1);
+            drawSprite(g, digitsImage, 12, y, minutesUnits, 10, 1, 1);
+            drawSprite(g, digitsImage, 8, y, minutesTens, 10, 1, 1);
 
-            drawSprite(g, digitsImage, 2, 2, Per, 10, 1, 1);
+            drawSprite(g, digitsImage, 2, y, periodDigit, 10, 1, 1);
         }
 
-        // The counter at x 90 stays right-aligned: a two-digit value keeps its units at 90 and
+        // The away goals at x 90 stay right-aligned: a two-digit value keeps its units at 90 and
         // puts the tens at 86.
-        if (homeTempGoals >= 10) {
-            drawSprite(g, digitsImage, 90, tempy, awayGoals, 10, 1, 1);
-            drawSprite(g, digitsImage, 86, tempy, awayGoals2, 10, 1, 1);
+        if (state.awayGoals >= 10) {
+            drawSprite(g, digitsImage, 90, y, awayGoalsUnits, 10, 1, 1);
+            drawSprite(g, digitsImage, 86, y, awayGoalsTens, 10, 1, 1);
         } else {
-            drawSprite(g, digitsImage, 90, tempy, awayGoals, 10, 1, 1);
+            drawSprite(g, digitsImage, 90, y, awayGoalsUnits, 10, 1, 1);
         }
 
 
-        // This counter stays left-aligned at 76: a two-digit value puts its tens at 76 and its
+        // The home goals stay left-aligned at 76: a two-digit value puts its tens at 76 and its
         // units at 80.
-        if (awayTempGoals >= 10) {
-            drawSprite(g, digitsImage, 76, tempy, homeGGoals2, 10, 1, 1);
-            drawSprite(g, digitsImage, 80, tempy, homeGGoals, 10, 1, 1);
+        if (state.homeGoals >= 10) {
+            drawSprite(g, digitsImage, 76, y, homeGoalsTens, 10, 1, 1);
+            drawSprite(g, digitsImage, 80, y, homeGoalsUnits, 10, 1, 1);
         } else {
-            drawSprite(g, digitsImage, 76, tempy, homeGGoals, 10, 1, 1);
+            drawSprite(g, digitsImage, 76, y, homeGoalsUnits, 10, 1, 1);
         }
     }
 
@@ -542,10 +535,8 @@ public class MatchCanvas extends GameScreen {
      * picks the leftmost column and ix=1 the rightmost.
      */
     private void drawSprite(Graphics g, Image img, int x, int y, int ix, int nx, int iy, int ny) {
-        int cmaxx = 0;
-        int cmaxy = 0;
-        cmaxx = getWidth();
-        cmaxy = getHeight();
+        int cmaxx = getWidth();
+        int cmaxy = getHeight();
         // Narrows the existing clip to one cell, so the rest of the sheet is cut off.
         g.clipRect(x, y, img.getWidth() / nx, img.getHeight() / ny);
         // Shifts the whole sheet left and up by the cell's offset; for example, with a 140-pixel
@@ -904,7 +895,6 @@ public class MatchCanvas extends GameScreen {
         // The vehicle sheet has two frames: a frame value below 1 shows column 1, and any other
         // value shows column 0.
         if (state.banner.visible) {
-            f = 0;
             if (state.banner.frame < 1) {
                 f = 1;
             }
@@ -1053,13 +1043,11 @@ public class MatchCanvas extends GameScreen {
             g.setColor(0xff0000);
             tempY = 10;
             // The round is stored from 0, so round 2 is shown as "3. round".
-            int phse = state.round;
-            String temja = "";
             g.setColor(0);
             g.setFont(smallFont);
             g.setColor(0xff0000);
             g.setFont(mediumFont);
-            drawText(g, temja + " " + (phse + 1) + ". " + getLocalized("round"), tempY, 0);
+            drawText(g, " " + (state.round + 1) + ". " + getLocalized("round"), tempY, 0);
             tempY += 13;
             g.setColor(0xff);
             g.setFont(smallFont);
@@ -1161,9 +1149,6 @@ public class MatchCanvas extends GameScreen {
             // Round 8 lists the teams whose column 16 is 1 to 4, numbered by that value.
             for (int i = 0; i < 4; i++) {
 
-                String homeGame = "";
-                String awayGame = "";
-
                 for (int j = 0; j < 16; j++) {
                     if (state.table[j][16] == i + 1) {
                         drawText(g, "" + (i + 1) + ".     " + GameSettings.teamCodes[j], y, 0);
@@ -1189,21 +1174,19 @@ public class MatchCanvas extends GameScreen {
     private void drawStandings(Graphics g) {
 
         int k = 10;
-        int y = 0;
 
         g.setColor(0xff0000);
         // As on the statistics screen, banner.energy is the scroll offset from the bottom edge.
-        y = getHeight() - state.banner.energy;
+        int y = getHeight() - state.banner.energy;
 
         String pre = "";
-        int phase = state.round;
-        if (phase <= 5) {
+        if (state.round <= 5) {
             pre = getLocalized("After") + " " + (state.round + 1) + ". " + getLocalized("rounda") + " ";
-        } else if (phase == 6) {
+        } else if (state.round == 6) {
             pre = getLocalized("Ctvrtfinale");
-        } else if (phase == 7) {
+        } else if (state.round == 7) {
             pre = getLocalized("Semifinale");
-        } else if (phase == 8) {
+        } else if (state.round == 8) {
             pre = getLocalized("Finale");
         }
 
