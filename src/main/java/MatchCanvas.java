@@ -64,11 +64,11 @@ public class MatchCanvas extends GameScreen {
     private int homeOffset;
     private int awayOffset;
     /**
-     * rowBottom and rowTop are the column and row counts (14 and 9) passed to drawSprite for the
-     * player sheet; layoutRows assigns them.
+     * The player sheet's column and row counts (14 and 9) passed to drawSprite; layoutRows
+     * assigns them.
      */
-    private int rowBottom;
-    private int rowTop;
+    private int sheetColumns;
+    private int sheetRows;
     // misc
     private int centerX;
     /**
@@ -174,17 +174,17 @@ public class MatchCanvas extends GameScreen {
             drawSprite(g, playersImage,
                     getPlayerX(state.home),
                     getPlayerY(state.home),
-                    rowBottom + 1 - 3,
-                    rowBottom,
-                    rowTop + 1 - (rankHome + homeOffset),
-                    rowTop);
+                    sheetColumns + 1 - 3,
+                    sheetColumns,
+                    sheetRows + 1 - (rankHome + homeOffset),
+                    sheetRows);
             drawSprite(g, playersImage,
                     getPlayerX(state.away),
                     getPlayerY(state.home) + 2,
-                    rowBottom + 1 - 3,
-                    rowBottom,
-                    rowTop + 1 - (rankVisitor + awayOffset),
-                    rowTop);
+                    sheetColumns + 1 - 3,
+                    sheetColumns,
+                    sheetRows + 1 - (rankVisitor + awayOffset),
+                    sheetRows);
             // home.py keeps this advanced value after the method returns; it is only reset from
             // home.anchor on the next call.
             state.home.py += state.home.stepY + 1;
@@ -195,17 +195,17 @@ public class MatchCanvas extends GameScreen {
         drawSprite(g, playersImage,
                 getPlayerX(state.home),
                 getPlayerY(state.home),
-                rowBottom + 1 - (rankHome + homeOffset),
-                rowBottom,
-                rowTop + 1 - (rowTop),
-                rowTop);
+                sheetColumns + 1 - (rankHome + homeOffset),
+                sheetColumns,
+                sheetRows + 1 - (sheetRows),
+                sheetRows);
         drawSprite(g, playersImage,
                 getPlayerX(state.away),
                 getPlayerY(state.home),
-                rowBottom + 1 - (rankVisitor + awayOffset),
-                rowBottom,
-                rowTop + 1 - (rowTop),
-                rowTop);
+                sheetColumns + 1 - (rankVisitor + awayOffset),
+                sheetColumns,
+                sheetRows + 1 - (sheetRows),
+                sheetRows);
     }
 
     private void drawTeamPanel() {
@@ -761,8 +761,8 @@ public class MatchCanvas extends GameScreen {
         }
         // These are the player sheet's 14 columns and 9 rows, used by every player drawSprite
         // call.
-        rowBottom = 14;
-        rowTop = 9;
+        sheetColumns = 14;
+        sheetRows = 9;
     }
 
     /**
@@ -788,10 +788,10 @@ public class MatchCanvas extends GameScreen {
                     drawSprite(g, playersImage,
                             getPlayerX(state.home),
                             getPlayerY(state.home),
-                            rowBottom + 1 - state.home.count,
-                            rowBottom,
-                            rowTop + 1 - (rankHome + homeOffset),
-                            rowTop);
+                            sheetColumns + 1 - state.home.count,
+                            sheetColumns,
+                            sheetRows + 1 - (rankHome + homeOffset),
+                            sheetRows);
                 }
 
                 // When homeBack.count is 14, that count picks the last column, row rank+offset-1.
@@ -800,18 +800,18 @@ public class MatchCanvas extends GameScreen {
                     drawSprite(g, playersImage,
                             getPlayerX(state.homeBack),
                             getPlayerY(state.homeBack),
-                            rowBottom + 1 - state.homeBack.count,//14
-                            rowBottom,
-                            rowTop + 1 - (rankVisitor + awayOffset),
-                            rowTop);
+                            sheetColumns + 1 - state.homeBack.count,//14
+                            sheetColumns,
+                            sheetRows + 1 - (rankVisitor + awayOffset),
+                            sheetRows);
                 } else {
                     drawSprite(g, playersImage,
                             getPlayerX(state.homeBack),
                             getPlayerY(state.homeBack),
-                            rowBottom + 1 - (rankVisitor + awayOffset),
-                            rowBottom,
-                            rowTop + 1 - rowTop,
-                            rowTop);
+                            sheetColumns + 1 - (rankVisitor + awayOffset),
+                            sheetColumns,
+                            sheetRows + 1 - sheetRows,
+                            sheetRows);
                 }
 
             }
@@ -821,19 +821,19 @@ public class MatchCanvas extends GameScreen {
                 drawSprite(g, playersImage,
                         getPlayerX(state.away),
                         getPlayerY(state.away),
-                        rowBottom + 1 - (rankHome + homeOffset),
-                        rowBottom,
-                        rowTop + 1 - rowTop,
-                        rowTop);
+                        sheetColumns + 1 - (rankHome + homeOffset),
+                        sheetColumns,
+                        sheetRows + 1 - sheetRows,
+                        sheetRows);
 
                 if (state.awayBack.visible) {
                     drawSprite(g, playersImage,
                             getPlayerX(state.awayBack),
                             getPlayerY(state.awayBack),
-                            rowBottom + 1 - state.awayBack.count,
-                            rowBottom,
-                            rowTop + 1 - (rankVisitor + awayOffset),
-                            rowTop);
+                            sheetColumns + 1 - state.awayBack.count,
+                            sheetColumns,
+                            sheetRows + 1 - (rankVisitor + awayOffset),
+                            sheetRows);
                 }
             }
             if (state.specialTeams == 0) {
@@ -841,10 +841,10 @@ public class MatchCanvas extends GameScreen {
                     drawSprite(g, playersImage,
                             getPlayerX(state.awayGoalie),
                             getPlayerY(state.awayGoalie),
-                            rowBottom + 1 - state.awayGoalie.count,
-                            rowBottom,
-                            rowTop + 1 - (rankVisitor + awayOffset),
-                            rowTop);
+                            sheetColumns + 1 - state.awayGoalie.count,
+                            sheetColumns,
+                            sheetRows + 1 - (rankVisitor + awayOffset),
+                            sheetRows);
                 }
             }
         } catch (Exception e) {
@@ -861,8 +861,8 @@ public class MatchCanvas extends GameScreen {
                 getPlayerY(state.goalie) - 4,
                 15 - (8 + offset),
                 14,
-                rowTop + 1 - rowTop,
-                rowTop);
+                sheetRows + 1 - sheetRows,
+                sheetRows);
     }
 
     private void drawText(Graphics g, String text, int y, int x) {
@@ -1010,33 +1010,33 @@ public class MatchCanvas extends GameScreen {
                 drawSprite(g, playersImage,
                         getWidth() - 5 - playersImage.getWidth() / 14,
                         10,
-                        rowBottom + 1 - state.awayBack.count,
-                        rowBottom,
-                        rowTop + 1 - (rankHome + homeOffset),
-                        rowTop);
+                        sheetColumns + 1 - state.awayBack.count,
+                        sheetColumns,
+                        sheetRows + 1 - (rankHome + homeOffset),
+                        sheetRows);
                 drawSprite(g, playersImage,
                         5,
                         10,
-                        rowBottom + 1 - state.awayGoalie.count,
-                        rowBottom,
-                        rowTop + 1 - (rankVisitor + awayOffset),
-                        rowTop);
+                        sheetColumns + 1 - state.awayGoalie.count,
+                        sheetColumns,
+                        sheetRows + 1 - (rankVisitor + awayOffset),
+                        sheetRows);
 
             } else {
                 drawSprite(g, playersImage,
                         getWidth() - 5 - playersImage.getWidth() / 14,
                         10,
-                        rowBottom + 1 - state.awayGoalie.count,
-                        rowBottom,
-                        rowTop + 1 - (rankHome + homeOffset),
-                        rowTop);
+                        sheetColumns + 1 - state.awayGoalie.count,
+                        sheetColumns,
+                        sheetRows + 1 - (rankHome + homeOffset),
+                        sheetRows);
                 drawSprite(g, playersImage,
                         5,
                         10,
-                        rowBottom + 1 - (state.homeBack.count),
-                        rowBottom,
-                        rowTop + 1 - (rankVisitor + awayOffset),
-                        rowTop);
+                        sheetColumns + 1 - (state.homeBack.count),
+                        sheetColumns,
+                        sheetRows + 1 - (rankVisitor + awayOffset),
+                        sheetRows);
 
             }
 
