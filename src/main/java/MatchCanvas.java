@@ -47,12 +47,12 @@ public class MatchCanvas extends GameScreen {
      */
     private boolean idle;
     // pending score submission
-    private long pendingTime;
+    private long pendingScore;
     /**
-     * Filled by submitScore together with pendingTime so that keyPressed can send the same pair
+     * Filled by submitScore together with pendingScore so that keyPressed can send the same pair
      * again later.
      */
-    private String pendingText;
+    private String pendingName;
     // player rows
     private int rankVisitor;
     /**
@@ -369,10 +369,10 @@ public class MatchCanvas extends GameScreen {
      */
     public void submitScore(long score, String name) {
         idle = false;
-        pendingTime = score;
-        pendingText = name;
+        pendingScore = score;
+        pendingName = name;
         if (state.summary && score > 0) {
-            super.submitScore(pendingTime, pendingText);
+            super.submitScore(pendingScore, pendingName);
         } else {
             app.quitToMenu();
         }
@@ -610,7 +610,7 @@ public class MatchCanvas extends GameScreen {
         // While idle is false (after submitScore), each key press sends the stored score and name
         // to the superclass again.
         if (!idle) {
-            super.submitScore(pendingTime, pendingText);
+            super.submitScore(pendingScore, pendingName);
         }
         // if this was a general purpose key, don't do anything else.
         if (handleKeyCode(keyCode)) {
