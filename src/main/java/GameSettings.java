@@ -62,7 +62,7 @@ public interface GameSettings extends Settings {
 	 * 1 - World cup
 	 * 2 - Penalty mode
 	 */
-	int getPenaltyMode();
+	int getGameMode();
 
 	/**
 	 * Whether the training-only option is selected.

@@ -95,7 +95,7 @@ public class MatchState implements GameModel {
 	 */
 	public synchronized void beginPeriod() {
 		summary = showStandings = statsView = false;
-		if (settings.getPenaltyMode() == 1) {
+		if (settings.getGameMode() == 1) {
 			table = new int[16][21];
 			round = 0;
 			player = settings.getYourCountryIndex();
@@ -104,7 +104,7 @@ public class MatchState implements GameModel {
 		} else {
 			player = settings.getYourCountryIndex();
 			setupMatch(indexOf(settings.getOpponentCountry()));
-			if (settings.getPenaltyMode() == 2)
+			if (settings.getGameMode() == 2)
 				startShootout();
 		}
 		drawing = true;
@@ -783,7 +783,7 @@ public class MatchState implements GameModel {
 			specialTeams = 0;
 			goalie.shotFired = false;
 			boolean won = homePenShots > awayPenShots;
-			if (settings.getPenaltyMode() == 2)
+			if (settings.getGameMode() == 2)
 				finishMatch(homePenShots, awayPenShots);
 			else
 				finishMatch(homeGoals + (won ? 1 : 0), awayGoals + (won ? 0 : 1));
@@ -799,7 +799,7 @@ public class MatchState implements GameModel {
 		this.goalsFor = goalsFor;
 		this.goalsAgainst = goalsAgainst;
 		hideEnergy = banner.visible = false;
-		if (settings.getPenaltyMode() == 1) {
+		if (settings.getGameMode() == 1) {
 			playRound(goalsFor, goalsAgainst);
 			banner.energy = 0;
 			showStandings = true;
@@ -822,7 +822,7 @@ public class MatchState implements GameModel {
 	long score() {
 		if (settings.isTrainingOnly())
 			return 0;
-		if (settings.getPenaltyMode() == 1)
+		if (settings.getGameMode() == 1)
 			return (17 - placement) * 100;
 		if (goalsFor <= goalsAgainst)
 			return 0;

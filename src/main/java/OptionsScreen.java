@@ -19,7 +19,7 @@ public class OptionsScreen extends OptionsForm implements GameSettings {
 	ChoiceGroup yourCountryChoice;
 	ChoiceGroup opponentChoice;
 	ChoiceGroup speedChoice;
-	ChoiceGroup penaltyChoice;
+	ChoiceGroup modeChoice;
 	ChoiceGroup automaticChoice;
 	ChoiceGroup refBlindChoice;
 	ChoiceGroup neverFaulChoice;
@@ -33,7 +33,7 @@ public class OptionsScreen extends OptionsForm implements GameSettings {
 		String normalName = app.getText("normal");
 		String slowName = app.getText("slow");
 		String ultraSlowName = app.getText("ultraSlow");
-		String exibitionName = app.getText("exhibition");
+		String exhibitionName = app.getText("exhibition");
 		String worldCupName = app.getText("worldCup");
 		String modName = app.getText("modName");
 		String penaltyModName = app.getText("penaltyMod");
@@ -42,9 +42,9 @@ public class OptionsScreen extends OptionsForm implements GameSettings {
 		String p60Name = app.getText("p60");
 		String p100Name = app.getText("p100");
 
-		// Array positions become the stored indices: penalty mode 0 is exhibition, 1 world cup and
-		// 2 penalty mode, matching getPenaltyMode.
-		String[] penaltyModeNames = {exibitionName, worldCupName, penaltyModName};
+		// Array positions become the stored indices: game mode 0 is exhibition, 1 world cup and
+		// 2 penalty mode, matching getGameMode.
+		String[] modeNames = {exhibitionName, worldCupName, penaltyModName};
 		String[] speedNames = {fastName, normalName, slowName, ultraSlowName};
 		String[] refBlindNames = {p0Name, p30Name, p60Name, p100Name};
 
@@ -54,10 +54,10 @@ public class OptionsScreen extends OptionsForm implements GameSettings {
 		);
 		append(speedChoice);
 
-		penaltyChoice = new ChoiceGroup(
-			modName, Choice.EXCLUSIVE, penaltyModeNames, null
+		modeChoice = new ChoiceGroup(
+			modName, Choice.EXCLUSIVE, modeNames, null
 		);
-		append(penaltyChoice);
+		append(modeChoice);
 
 		String refBlindLabel = app.getText("refBlind");
 		refBlindChoice = new ChoiceGroup(
@@ -114,7 +114,7 @@ public class OptionsScreen extends OptionsForm implements GameSettings {
 		stream.writeByte(speedChoice.getSelectedIndex());
 		stream.writeByte(yourCountryChoice.getSelectedIndex());
 		stream.writeByte(opponentChoice.getSelectedIndex());
-		stream.writeByte(penaltyChoice.getSelectedIndex());
+		stream.writeByte(modeChoice.getSelectedIndex());
 		stream.writeBoolean(isAutomatic());
 		stream.writeByte(refBlindChoice.getSelectedIndex());
 		stream.writeBoolean(isNeverFaul());
@@ -127,7 +127,7 @@ public class OptionsScreen extends OptionsForm implements GameSettings {
 		speedChoice.setSelectedIndex(inputStream.readByte(), true);
 		yourCountryChoice.setSelectedIndex(inputStream.readByte(), true);
 		opponentChoice.setSelectedIndex(inputStream.readByte(), true);
-		penaltyChoice.setSelectedIndex(inputStream.readByte(), true);
+		modeChoice.setSelectedIndex(inputStream.readByte(), true);
 		// Passing false clears the box, so each stored boolean sets the flag both on and off
 		// rather than only adding a selection.
 		if (inputStream.readBoolean()) {
@@ -147,8 +147,8 @@ public class OptionsScreen extends OptionsForm implements GameSettings {
 			trainingOnlyChoice.setSelectedIndex(0, false);
 		}
 		// World cup mode is not allowed together with training only
-		if (isTrainingOnly() && penaltyChoice.getSelectedIndex() == 1)
-			penaltyChoice.setSelectedIndex(0, true);
+		if (isTrainingOnly() && modeChoice.getSelectedIndex() == 1)
+			modeChoice.setSelectedIndex(0, true);
 	}
 
 	public int getSpeed() {
@@ -160,8 +160,8 @@ public class OptionsScreen extends OptionsForm implements GameSettings {
 	 * 1 - World cup
 	 * 2 - Penalty mode
 	 */
-	public int getPenaltyMode() {
-		return penaltyChoice.getSelectedIndex();
+	public int getGameMode() {
+		return modeChoice.getSelectedIndex();
 	}
 
 	public boolean isAutomatic() {

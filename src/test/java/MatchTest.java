@@ -126,7 +126,7 @@ public class MatchTest {
 	@Test
 	public void aWorldCupRoundEndsInItsTableAndPreviewsTheNextOpponent() throws Exception {
 		OptionsScreen options = options();
-		options.penaltyChoice.setSelectedIndex(1, true);
+		options.modeChoice.setSelectedIndex(1, true);
 		options.automaticChoice.setSelectedIndex(0, true);
 		MatchState state = newGame(new Random(5));
 		assertTrue(state.statsView);
@@ -160,7 +160,7 @@ public class MatchTest {
 	@Test
 	public void penaltyModeGoesStraightToTheShootout() throws Exception {
 		OptionsScreen options = options();
-		options.penaltyChoice.setSelectedIndex(2, true);
+		options.modeChoice.setSelectedIndex(2, true);
 		options.automaticChoice.setSelectedIndex(0, true);
 		MatchState state = newGame(new Random(1));
 		assertTrue(state.shootoutScreen);
@@ -281,7 +281,7 @@ public class MatchTest {
 
 	@Test
 	public void groupsRankByPointsThenGoalsAndTheKnockOutSeedsFromThem() throws Exception {
-		options().penaltyChoice.setSelectedIndex(1, true);
+		options().modeChoice.setSelectedIndex(1, true);
 		MatchState state = newGame(new Random(6));
 		state.recordResult(0, 1, 3, 1);
 		state.recordResult(2, 3, 1, 0);
@@ -313,7 +313,7 @@ public class MatchTest {
 
 	@Test
 	public void saveAndLoadKeepTheWholeState() throws Exception {
-		options().penaltyChoice.setSelectedIndex(1, true);
+		options().modeChoice.setSelectedIndex(1, true);
 		MatchState state = newGame(new Random(7));
 		play(state, () -> state.period == 2);
 		ByteArrayOutputStream saved = new ByteArrayOutputStream();

@@ -43,7 +43,7 @@ public class ShellTest {
 		assertEquals("SVK", options.getOpponentCountry());
 		options.speedChoice.setSelectedIndex(3, true);
 		options.yourCountryChoice.setSelectedIndex(0, true);
-		options.penaltyChoice.setSelectedIndex(2, true);
+		options.modeChoice.setSelectedIndex(2, true);
 		options.refBlindChoice.setSelectedIndex(1, true);
 		options.automaticChoice.setSelectedIndex(0, true);
 		phone.command(app.closeCommand);
@@ -57,7 +57,7 @@ public class ShellTest {
 		assertEquals(3, options.getSpeed());
 		assertEquals("FIN", options.getYourCountry());
 		assertEquals("SVK", options.getOpponentCountry());
-		assertEquals(2, options.getPenaltyMode());
+		assertEquals(2, options.getGameMode());
 		assertEquals(1, options.getRefBlindIndex());
 		assertTrue(options.isAutomatic());
 		assertFalse(options.isNeverFaul());
@@ -68,7 +68,7 @@ public class ShellTest {
 	public void storedWorldCupWithTrainingOnlyComesBackAsExhibition() throws Exception {
 		phone.choose("-options");
 		OptionsScreen options = phone.waitFor(OptionsScreen.class);
-		options.penaltyChoice.setSelectedIndex(1, true);
+		options.modeChoice.setSelectedIndex(1, true);
 		options.trainingOnlyChoice.setSelectedIndex(0, true);
 		phone.command(app.closeCommand);
 		phone.waitFor(MainMenu.class);
@@ -78,7 +78,7 @@ public class ShellTest {
 		phone.choose("-options");
 		options = phone.waitFor(OptionsScreen.class);
 		assertTrue(options.isTrainingOnly());
-		assertEquals(0, options.getPenaltyMode());
+		assertEquals(0, options.getGameMode());
 	}
 
 	/** The high-score table as "score name" rows, read through its own save. */
