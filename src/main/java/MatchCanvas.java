@@ -788,19 +788,19 @@ public class MatchCanvas extends GameScreen {
                     drawSprite(g, playersImage,
                             getPlayerX(state.home),
                             getPlayerY(state.home),
-                            sheetColumns + 1 - state.home.count,
+                            sheetColumns + 1 - state.home.column,
                             sheetColumns,
                             sheetRows + 1 - (rankHome + homeOffset),
                             sheetRows);
                 }
 
-                // When homeBack.count is 14, that count picks the last column, row rank+offset-1.
+                // When homeBack.column is 14, it picks the last column, row rank+offset-1.
                 // Otherwise column rank+offset-1 of the bottom row is used.
-                if (state.homeBack.count == 14) {
+                if (state.homeBack.column == 14) {
                     drawSprite(g, playersImage,
                             getPlayerX(state.homeBack),
                             getPlayerY(state.homeBack),
-                            sheetColumns + 1 - state.homeBack.count,//14
+                            sheetColumns + 1 - state.homeBack.column,//14
                             sheetColumns,
                             sheetRows + 1 - (rankVisitor + awayOffset),
                             sheetRows);
@@ -816,7 +816,7 @@ public class MatchCanvas extends GameScreen {
 
             }
             // The away skater always uses the home team's cell in the bottom row, while awayBack
-            // uses its own count as the column.
+            // uses its own column.
             if (state.specialTeams >= 0) {
                 drawSprite(g, playersImage,
                         getPlayerX(state.away),
@@ -830,7 +830,7 @@ public class MatchCanvas extends GameScreen {
                     drawSprite(g, playersImage,
                             getPlayerX(state.awayBack),
                             getPlayerY(state.awayBack),
-                            sheetColumns + 1 - state.awayBack.count,
+                            sheetColumns + 1 - state.awayBack.column,
                             sheetColumns,
                             sheetRows + 1 - (rankVisitor + awayOffset),
                             sheetRows);
@@ -841,7 +841,7 @@ public class MatchCanvas extends GameScreen {
                     drawSprite(g, playersImage,
                             getPlayerX(state.awayGoalie),
                             getPlayerY(state.awayGoalie),
-                            sheetColumns + 1 - state.awayGoalie.count,
+                            sheetColumns + 1 - state.awayGoalie.column,
                             sheetColumns,
                             sheetRows + 1 - (rankVisitor + awayOffset),
                             sheetRows);
@@ -1003,21 +1003,21 @@ public class MatchCanvas extends GameScreen {
             g.fillRect(0, 0, getWidth(), getHeight());
 
             layoutRows();
-            // Before phase 40, the right and left figures use the awayBack and awayGoalie counts
-            // as columns; from phase 40 on, they use awayGoalie and homeBack. The right figure's x
+            // Before phase 40, the right and left figures use the awayBack and awayGoalie
+            // columns; from phase 40 on, they use awayGoalie and homeBack. The right figure's x
             // is the width minus 5 minus one sheet column.
             if (state.phase < 40) {
                 drawSprite(g, playersImage,
                         getWidth() - 5 - playersImage.getWidth() / 14,
                         10,
-                        sheetColumns + 1 - state.awayBack.count,
+                        sheetColumns + 1 - state.awayBack.column,
                         sheetColumns,
                         sheetRows + 1 - (rankHome + homeOffset),
                         sheetRows);
                 drawSprite(g, playersImage,
                         5,
                         10,
-                        sheetColumns + 1 - state.awayGoalie.count,
+                        sheetColumns + 1 - state.awayGoalie.column,
                         sheetColumns,
                         sheetRows + 1 - (rankVisitor + awayOffset),
                         sheetRows);
@@ -1026,14 +1026,14 @@ public class MatchCanvas extends GameScreen {
                 drawSprite(g, playersImage,
                         getWidth() - 5 - playersImage.getWidth() / 14,
                         10,
-                        sheetColumns + 1 - state.awayGoalie.count,
+                        sheetColumns + 1 - state.awayGoalie.column,
                         sheetColumns,
                         sheetRows + 1 - (rankHome + homeOffset),
                         sheetRows);
                 drawSprite(g, playersImage,
                         5,
                         10,
-                        sheetColumns + 1 - (state.homeBack.count),
+                        sheetColumns + 1 - (state.homeBack.column),
                         sheetColumns,
                         sheetRows + 1 - (rankVisitor + awayOffset),
                         sheetRows);

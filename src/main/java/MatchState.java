@@ -282,7 +282,7 @@ public class MatchState implements GameModel {
 		awayBack.visible = !settings.isTrainingOnly();
 		PlayerSprite[] all = {home, away, homeBack, awayBack, awayGoalie, goalie};
 		for (int i = 0; i < all.length; i++)
-			all[i].count = 1;
+			all[i].column = 1;
 		resetClock();
 		gap = 40;
 		banner.visible = false;
@@ -413,7 +413,7 @@ public class MatchState implements GameModel {
 				steer(home);
 			if (possession == 1 && !settings.isTrainingOnly()) {
 				follow(homeBack, home.px + 6, home.py, 50 + 4 * rating(opponentIndex));
-				homeBack.count = near(homeBack, home) ? 14 : 1;
+				homeBack.column = near(homeBack, home) ? 14 : 1;
 				if (near(homeBack, home) && random.nextInt(20) == 0)
 					check(false);
 			}
@@ -487,7 +487,7 @@ public class MatchState implements GameModel {
 			return;
 		sprite.px = Math.max(home.rangeMin, Math.min(home.rangeMax, sprite.px + dx));
 		sprite.py = Math.max(0, Math.min(53, sprite.py + dy));
-		sprite.count = sprite.count % 12 + 1;
+		sprite.column = sprite.column % 12 + 1;
 	}
 
 	private static int sign(int value) {
@@ -607,7 +607,7 @@ public class MatchState implements GameModel {
 		shotTargetY = MOUTH_TOP + random.nextInt(MOUTH_BOTTOM - MOUTH_TOP + 1)
 			+ random.nextInt(2 * spread + 1) - spread;
 		shotRight = byHome;
-		shooter.count = 13;
+		shooter.column = 13;
 		possession = 0;
 	}
 
@@ -1012,7 +1012,7 @@ public class MatchState implements GameModel {
 		for (int i = 0; i < sprites.length; i++) {
 			PlayerSprite s = sprites[i];
 			int[] values = {s.px, s.py, s.rangeMin, s.rangeMax, s.spacing, s.anchor, s.stepY,
-				s.count, s.side, s.lockedSide, s.energy, s.frame, s.pauseTimer};
+				s.column, s.side, s.lockedSide, s.energy, s.frame, s.pauseTimer};
 			for (int j = 0; j < values.length; j++)
 				out.writeInt(values[j]);
 			out.writeBoolean(s.visible);
@@ -1096,7 +1096,7 @@ public class MatchState implements GameModel {
 			s.spacing = in.readInt();
 			s.anchor = in.readInt();
 			s.stepY = in.readInt();
-			s.count = in.readInt();
+			s.column = in.readInt();
 			s.side = in.readInt();
 			s.lockedSide = in.readInt();
 			s.energy = in.readInt();

@@ -1,6 +1,6 @@
 /**
  * One figure of the match as MatchCanvas draws it: a skater, goalie, the puck or the scrolling
- * banner. Positions are in playfield pixels; count picks the sprite sheet column.
+ * banner. Positions are in playfield pixels; column picks the sprite sheet column.
  */
 public class PlayerSprite {
 	/** Playfield position; py is scaled by 53/65 when drawn. */
@@ -10,7 +10,7 @@ public class PlayerSprite {
 	/** Starting y of a column of figures and the step between them. */
 	public int anchor, stepY;
 	/** Sprite sheet column, 1..14. */
-	public int count;
+	public int column;
 	/** Line or position, 1..4, and the line that is locked on the ice. */
 	public int side, lockedSide;
 	/** Energy 0..1000 for a skater; the scroll offset for the banner. */
