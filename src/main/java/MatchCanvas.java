@@ -141,13 +141,13 @@ public class MatchCanvas extends GameScreen {
     private void drawGoal(int index) {
         // Each call loads /goal<index>.png again. A missing image or a failed load is caught, and
         // nothing is drawn.
-        String s = "/goal" + index + ".png";
+        String path = "/goal" + index + ".png";
         try {
-            Image gi = Image.createImage(s);
+            Image image = Image.createImage(path);
             // Centres the picture on (48, centerY): a 40-pixel-wide image gets x 28.
-            int i = 48 - gi.getWidth() / 2;
-            int j = centerY - gi.getHeight() / 2;
-            drawSprite(g, gi, i, j, 1, 1, 1, 1);
+            int x = 48 - image.getWidth() / 2;
+            int y = centerY - image.getHeight() / 2;
+            drawSprite(g, image, x, y, 1, 1, 1, 1);
         } catch (Exception e) {
         }
     }
@@ -310,26 +310,26 @@ public class MatchCanvas extends GameScreen {
             // Picks the goal picture: 6 for a penalty still counting down, 4 for a penalty without
             // a timer, 5 after a goal, 2 for a faceoff, and 1 otherwise. The penalty check comes
             // first, so it wins over a goal.
-            int i = 1;
+            int picture = 1;
             if (state.penaltyHome || state.penaltyAway) {
                 if (state.penaltyTimer > 0) {
-                    i = 6;
+                    picture = 6;
                 } else {
-                    i = 4;
+                    picture = 4;
                 }
             } else if (state.goalie.goalScored) {
-                i = 5;
+                picture = 5;
             } else if (state.faceoff) {
-                i = 2;
+                picture = 2;
             }
             // Picture 6 reuses goalie pose 4; drawGoalie only receives a pose of 1, 2, 4 or 5
             // here.
-            if (i == 6) {
+            if (picture == 6) {
                 drawGoalie(g, 4);
             } else {
-                drawGoalie(g, i);
+                drawGoalie(g, picture);
             }
-            drawGoal(i);
+            drawGoal(picture);
         } else if (state.shootoutScreen) {
             drawMatchScreen(false, true, g);
             if (state.goalie.shotFired) {
@@ -887,22 +887,22 @@ public class MatchCanvas extends GameScreen {
      * Draws team statistics for the match.
      */
     private void drawTeamStats(Graphics g) {
-        // i is subtracted from the period number in the heading. It is 1 while the banner vehicle
-        // is drawn and 0 when the player rows are drawn instead.
-        int i = 1;
-        int f = 0;
+        // periodOffset is subtracted from the period number in the heading. It is 1 while the
+        // banner vehicle is drawn and 0 when the player rows are drawn instead.
+        int periodOffset = 1;
+        int vehicleColumn = 0;
 
         // The vehicle sheet has two frames: a frame value below 1 shows column 1, and any other
         // value shows column 0.
         if (state.banner.visible) {
             if (state.banner.frame < 1) {
-                f = 1;
+                vehicleColumn = 1;
             }
-            drawSprite(g, vehicleImage, getPlayerX(state.banner), getPlayerY(state.banner), 2 - f, 2, 1, 1);
+            drawSprite(g, vehicleImage, getPlayerX(state.banner), getPlayerY(state.banner), 2 - vehicleColumn, 2, 1, 1);
 
         } else {
             drawPlayers();
-            i = 0;
+            periodOffset = 0;
         }
         g.setColor(0xff0000);
         int tempY;
@@ -916,7 +916,7 @@ public class MatchCanvas extends GameScreen {
             } else {
                 // Period 4 is left out of the overtime heading, so that period gets the numbered
                 // form.
-                drawText(g, getLocalized("After") + " " + (state.period - i) + ". " + getLocalized("periodaa"), tempy, 0);
+                drawText(g, getLocalized("After") + " " + (state.period - periodOffset) + ". " + getLocalized("periodaa"), tempy, 0);
             }
             tempy += 20;
             g.setColor(0xff);
@@ -928,12 +928,12 @@ public class MatchCanvas extends GameScreen {
             tempy += 20;
             g.setColor(0xff);
 
-            // Scorer lists are dot-separated names, each ending in a dot. h1 and h2 are the
-            // positions of the first dot, and the loop runs while either list still has one.
-            int h1 = state.homeScorers.indexOf(".", 0);
-            int h2 = state.awayScorers.indexOf(".", 0);
+            // Scorer lists are dot-separated names, each ending in a dot. homeDot and awayDot are
+            // the positions of the first dot, and the loop runs while either list still has one.
+            int homeDot = state.homeScorers.indexOf(".", 0);
+            int awayDot = state.awayScorers.indexOf(".", 0);
 
-            int max = Math.max(h1, h2);
+            int max = Math.max(homeDot, awayDot);
             String homeScorers = state.homeScorers;
             String awayScorers = state.awayScorers;
 
@@ -946,21 +946,21 @@ public class MatchCanvas extends GameScreen {
             // then "B", then stops. A list with no more entries shows blanks on its side.
             while (max > -1) {
                 g.setFont(smallFont);
-                if (h1 > -1) {
+                if (homeDot > -1) {
                     home = homeScorers.substring(0, homeScorers.indexOf("."));
                     homeScorers = homeScorers.substring(homeScorers.indexOf(".") + 1, homeScorers.length());
-                    h1 = homeScorers.indexOf(".", 0);
+                    homeDot = homeScorers.indexOf(".", 0);
                 } else {
                     home = "         ";
                 }
-                if (h2 > -1) {
+                if (awayDot > -1) {
                     away = awayScorers.substring(0, awayScorers.indexOf("."));
                     awayScorers = awayScorers.substring(awayScorers.indexOf(".") + 1, awayScorers.length());
-                    h2 = awayScorers.indexOf(".", 0);
+                    awayDot = awayScorers.indexOf(".", 0);
                 } else {
                     away = "         ";
                 }
-                max = Math.max(h1, h2);
+                max = Math.max(homeDot, awayDot);
                 drawText(g, away + "           " + home, tempy, 0);
                 tempy += 18;
             }
@@ -1082,53 +1082,54 @@ public class MatchCanvas extends GameScreen {
     }
 
     //// DRAW TEAM RESULTS
-    private int drawTeamList(Graphics g, int n, String g1, int y) {
+    private int drawTeamList(Graphics g, int firstRow, String groupName, int y) {
 
         // Draws one block of the tournament table from y and returns the y for the next block.
         // Column 20 of a row is a team's place, and the outer loop over places prints teams in
         // that order.
-        int k = 10;
+        int lineHeight = 10;
 
         // Rounds 0 to 5 print a heading with the group letter; later rounds show no heading.
         if (state.round <= 5) {
-            drawText(g, getLocalized("TAB") + " " + g1, y, 0);
+            drawText(g, getLocalized("TAB") + " " + groupName, y, 0);
             y += 20;
         }
         if (state.round <= 2) {
-            // Group rounds use four rows starting at n. Each row prints the team code, columns 17
-            // and 18 joined by a colon, and column 19, centred at x 20, width-50 and width-15.
+            // Group rounds use four rows starting at firstRow. Each row prints the team code,
+            // columns 17 and 18 joined by a colon, and column 19, centred at x 20, width-50 and
+            // width-15.
             for (int i = 0; i < 4; i++) {
 
                 for (int j = 0; j < 4; j++) {
-                    if (state.table[n + j][20] == i + 1) {
-                        drawText(g, GameSettings.teamCodes[n + j] + "  ", y, 20);
-                        drawText(g, "" + state.table[n + j][17] + ":" + state.table[n + j][18], y, getWidth() - 50);
-                        drawText(g, "" + state.table[n + j][19], y, getWidth() - 15);
-                        y += k;
+                    if (state.table[firstRow + j][20] == i + 1) {
+                        drawText(g, GameSettings.teamCodes[firstRow + j] + "  ", y, 20);
+                        drawText(g, "" + state.table[firstRow + j][17] + ":" + state.table[firstRow + j][18], y, getWidth() - 50);
+                        drawText(g, "" + state.table[firstRow + j][19], y, getWidth() - 15);
+                        y += lineHeight;
                     }
                 }
             }
         } else if (state.round <= 5) {
-            // Rounds 3 to 5 scan eight rows from n, but only places 1 to 6 are printed.
+            // Rounds 3 to 5 scan eight rows from firstRow, but only places 1 to 6 are printed.
             for (int i = 0; i < 6; i++) {
                 for (int j = 0; j < 8; j++) {
-                    if (state.table[n + j][20] == i + 1) {
-                        drawText(g, GameSettings.teamCodes[n + j] + "  ", y, 20);
-                        drawText(g, "" + state.table[n + j][17] + ":" + state.table[n + j][18], y, getWidth() - 50);
-                        drawText(g, "" + state.table[n + j][19], y, getWidth() - 15);
-                        y += k;
+                    if (state.table[firstRow + j][20] == i + 1) {
+                        drawText(g, GameSettings.teamCodes[firstRow + j] + "  ", y, 20);
+                        drawText(g, "" + state.table[firstRow + j][17] + ":" + state.table[firstRow + j][18], y, getWidth() - 50);
+                        drawText(g, "" + state.table[firstRow + j][19], y, getWidth() - 15);
+                        y += lineHeight;
                     }
                 }
             }
         } else if (state.round == 6 || state.round == 7) {
 
-            // Knockout pairings match place i+1 against place 2*n2-i over all 16 rows: in round 6,
-            // 1 plays 8 and 2 plays 7, and in round 7, 1 plays 4 and 2 plays 3.
-            int n2 = 4;
+            // Knockout pairings match place i+1 against place 2*pairs-i over all 16 rows: in round
+            // 6, 1 plays 8 and 2 plays 7, and in round 7, 1 plays 4 and 2 plays 3.
+            int pairs = 4;
             if (state.round > 6) {
-                n2 = 2;
+                pairs = 2;
             }
-            for (int i = 0; i < n2; i++) {
+            for (int i = 0; i < pairs; i++) {
 
                 String homeGame = "";
                 String awayGame = "";
@@ -1136,12 +1137,12 @@ public class MatchCanvas extends GameScreen {
                 for (int j = 0; j < 16; j++) {
                     if (state.table[j][20] == i + 1) {
                         homeGame = GameSettings.teamCodes[j] + "   " + state.table[j][17];
-                    } else if (state.table[j][20] == n2 * 2 - i) {
+                    } else if (state.table[j][20] == pairs * 2 - i) {
                         awayGame = state.table[j][17] + "   " + GameSettings.teamCodes[j];
                     }
                 }
                 drawText(g, "" + homeGame + " : " + awayGame, y, 0);
-                y += k;
+                y += lineHeight;
             }
 
         } else if (state.round == 8) {
@@ -1152,7 +1153,7 @@ public class MatchCanvas extends GameScreen {
                 for (int j = 0; j < 16; j++) {
                     if (state.table[j][16] == i + 1) {
                         drawText(g, "" + (i + 1) + ".     " + GameSettings.teamCodes[j], y, 0);
-                        y += k;
+                        y += lineHeight;
                     }
 
                 }
@@ -1160,7 +1161,7 @@ public class MatchCanvas extends GameScreen {
         }
 
         // Leaves a 12-pixel gap after each block.
-        y += (k + 2);
+        y += (lineHeight + 2);
 
 
         return y;
@@ -1173,7 +1174,7 @@ public class MatchCanvas extends GameScreen {
      */
     private void drawStandings(Graphics g) {
 
-        int k = 10;
+        int lineHeight = 10;
 
         g.setColor(0xff0000);
         // As on the statistics screen, banner.energy is the scroll offset from the bottom edge.
@@ -1217,7 +1218,7 @@ public class MatchCanvas extends GameScreen {
 
         }
 
-        y += k;
+        y += lineHeight;
 
         g.setColor(0);
         g.setFont(smallFont);
