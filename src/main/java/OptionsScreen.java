@@ -188,8 +188,8 @@ public class OptionsScreen extends OptionsForm implements GameSettings {
 	}
 
 	private int indexOfCountry(String country) {
-		// 16 is the number of entries in teamCodes; a code that is not found gives -1.
-		for (int i = 0; i < 16; i++)
+		// A code that is not found gives -1.
+		for (int i = 0; i < GameSettings.teamCodes.length; i++)
 			if (GameSettings.teamCodes[i].equals(country))
 				return i;
 		return -1;
